@@ -1,0 +1,7 @@
+package shz;
+
+public interface IdProducer<ID, R> {
+	ID next();
+
+	R analyze(ID id);
+}

@@ -1,0 +1,7 @@
+package shz.cache;
+
+/**
+ * 缓存操作
+ */
+public interface CacheOperate {
+}

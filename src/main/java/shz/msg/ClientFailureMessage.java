@@ -1,0 +1,4 @@
+package shz.msg;
+
+public interface ClientFailureMessage extends FailureMessage {
+}

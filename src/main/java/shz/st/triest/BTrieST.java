@@ -1,0 +1,77 @@
+package shz.st.triest;
+
+import java.util.Collections;
+import java.util.function.Predicate;
+
+import shz.queue.BArrayQueue;
+import shz.stack.LLinkedStack;
+
+public class BTrieST extends TrieST {
+    protected static final class Node extends TrieST.Node {
+        public byte val;
+
+        public Node(int r) {
+            super(r);
+        }
+    }
+
+    protected BTrieST(char[] chars) {
+        super(chars);
+        root = new Node(chars.length);
+    }
+
+    public static BTrieST of(char[] chars) {
+        if (chars == null || chars.length == 0) throw new NullPointerException();
+        return new BTrieST(chars);
+    }
+
+    public final void put(char[] a, byte val) {
+        check(a);
+        Node x = (Node) root();
+        for (char c : a) {
+            final int i = idx(c);
+            if (x.next[i] == null) x.next[i] = new Node(chars.length);
+            x = (Node) x.next(i);
+        }
+        x.val = val;
+        x.leaf = true;
+    }
+
+    public final Byte get(char[] a) {
+        check(a);
+        final Node x = (Node) get(root, a, a.length);
+        return x != null && x.leaf ? x.val : null;
+    }
+
+    public final Iterable<Byte> getAll() {
+        return get((Node) root());
+    }
+
+    protected final Iterable<Byte> get(Node x) {
+        final BArrayQueue queue = BArrayQueue.of();
+        final LLinkedStack<Node> stack = LLinkedStack.of();
+        push(stack, x);
+        while (stack.size() > 0) {
+            final Node pop = stack.pop();
+            if (pop.leaf) queue.offer(pop.val);
+            push(stack, pop);
+        }
+        return queue.isEmpty() ? Collections.emptyList() : queue;
+    }
+
+    private void push(LLinkedStack<Node> stack, Node x) {
+        if (x.next == null) return;
+        for (int i = 0; i < chars.length; i++) if (x.next[i] != null) stack.push((Node) x.next(i));
+    }
+
+    public final Iterable<Byte> getByPrefix(char[] prefix) {
+        check(prefix);
+        final Node x = (Node) get(root, prefix, prefix.length);
+        if (x == null) return Collections.emptyList();
+        return get(x);
+    }
+
+    public final Iterable<char[]> getChars(Predicate<Byte> predicate, int limit) {
+        return getChars0((x) -> predicate == null || predicate.test(((Node) x).val), limit);
+    }
+}
