@@ -117,7 +117,7 @@ public final class Coder {
      */
     public static byte[] hash(InputStream is, String algorithm) {
         MessageDigest d = getInstance(algorithm);
-        IOHelp.read(is, (buffer, len) -> d.update(buffer, 0, len));
+        IOHelp.read(is, (java.util.function.BiConsumer<byte[], Integer>) (buffer, len) -> d.update(buffer, 0, len));
         return d.digest();
     }
 
