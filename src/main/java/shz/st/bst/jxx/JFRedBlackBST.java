@@ -163,6 +163,7 @@ public class JFRedBlackBST extends JXXRedBlackBST {
         if (root == null) {
             return;
         }
+        if (get((Node)root(), key) == null) return;
         // 如果根节点的两个子结点都是黑色的,将根节点着红
         if (!isRed(root.left) && !isRed(root.right)) {
             root.red = true;

@@ -90,6 +90,7 @@ public class JLRedBlackBST<V> extends JXXRedBlackBST {
      */
     public final void delete(final long key) {
         if (this.root == null) return;
+        if (get((Node<V>) root(), key) == null) return;
 
         if (!isRed(this.root.left) && !isRed(this.root.right)) this.root.red = true;
 

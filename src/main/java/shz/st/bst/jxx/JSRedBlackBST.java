@@ -88,6 +88,7 @@ public class JSRedBlackBST extends JXXRedBlackBST {
      */
     public final void delete(final long key) {
         if (this.root == null) return;
+        if (get((Node) root(), key) == null) return;
 
         if (!isRed(this.root.left) && !isRed(this.root.right)) this.root.red = true;
 
