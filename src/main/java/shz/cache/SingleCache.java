@@ -33,7 +33,7 @@ public final class SingleCache<E> extends LocalCache<Void, E> {
 
     public E get() {
         //引用不存在或已入队时重新创建
-        if (ref == null || ref.isEnqueued())
+        if (ref == null || ref.isEnqueued() || ref.get() == null)
             ref = supplier.get();
         return ref.get();
     }
