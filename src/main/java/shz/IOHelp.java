@@ -705,7 +705,7 @@ public final class IOHelp {
 		if (available <= 0) {
 			throw new IllegalArgumentException("无效文件");
 		}
-		if (dataOffset + available - offset > data.length - dataOffset) {
+		if (dataOffset + available - offset > data.length) {
 			throw new IllegalArgumentException("文件过大");
 		}
 		AtomicInteger atomic = new AtomicInteger(dataOffset);
