@@ -44,7 +44,7 @@ public class BloomFilter {
 
         k = (int) Math.ceil((Math.abs(n * Math.log(F)) / Math.pow(Math.log(2), 2) / n) * Math.log(2));
         //二进制向量的大小
-        long m = (long) k * n;
+        long m = (long) Math.ceil(Math.abs(n * Math.log(F)) / Math.pow(Math.log(2), 2));
         if (m > Integer.MAX_VALUE)
             throw new IllegalArgumentException(String.format("无法构建符合指定失误率%f及元素个数%d的布隆过滤器", F, n));
         bitSet = new BitSet((int) m);
