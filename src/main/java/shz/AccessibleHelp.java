@@ -175,7 +175,7 @@ public final class AccessibleHelp {
         boolean srcIsPw = !srcIsP && isPrimitiveWrap(src);
         boolean desIsP = des.isPrimitive();
         boolean desIsPw = !desIsP && isPrimitiveWrap(des);
-        if ((srcIsP | srcIsPw) ^ (desIsP | desIsPw)) return false;
+        if ((srcIsP | srcIsPw) ^ (desIsP | desIsPw)) return des.isAssignableFrom(src);
         if (srcIsP | srcIsPw | desIsP | desIsPw) {
             String desName = des.getTypeName();
             switch (src.getTypeName()) {
@@ -1369,7 +1369,7 @@ public final class AccessibleHelp {
             for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == 1))
                 try {
                     return (T) constructor.newInstance(initarg);
-                } catch(InstantiationException | IllegalAccessException | InvocationTargetException e) {
+                } catch(InstantiationException | IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
                 }
             return null;
         }
@@ -1392,7 +1392,7 @@ public final class AccessibleHelp {
             for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == initargs.length))
                 try {
                     return (T) constructor.newInstance(initargs);
-                } catch(InstantiationException | IllegalAccessException | InvocationTargetException e) {
+                } catch(InstantiationException | IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
                 }
             return null;
         }

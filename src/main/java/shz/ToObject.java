@@ -402,7 +402,7 @@ public final class ToObject {
                     if (Objects.nonNull(t1)) merge0(t1, t2);
                     list.remove(i);
                     size--;
-                    j++;
+                    j = i;
                 }
             }
         collection.addAll(list);
