@@ -60,6 +60,7 @@ public class ITST extends TST {
     protected final Iterable<Integer> get(final Node x, final boolean prefix) {
         if (x == null) return Collections.emptyList();
         final IArrayQueue queue = IArrayQueue.of();
+        if (!prefix && x.leaf) queue.offer(x.val);
         final LLinkedStack<Node> stack = LLinkedStack.of();
         if (x.mid != null) stack.push(x.mid());
         if (!prefix) {

@@ -61,6 +61,7 @@ public class LTST<E> extends TST {
     protected final Iterable<E> get(final Node<E> x, final boolean prefix) {
         if (x == null) return Collections.emptyList();
         final LLinkedQueue<E> queue = LLinkedQueue.of();
+        if (!prefix && x.leaf) queue.offer(x.val);
         final LLinkedStack<Node<E>> stack = LLinkedStack.of();
         if (x.mid != null) stack.push(x.mid());
         if (!prefix) {

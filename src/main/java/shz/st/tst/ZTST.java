@@ -60,6 +60,7 @@ public class ZTST extends TST {
     protected final Iterable<Boolean> get(final Node x, final boolean prefix) {
         if (x == null) return Collections.emptyList();
         final ZArrayQueue queue = ZArrayQueue.of();
+        if (!prefix && x.leaf) queue.offer(x.val);
         final LLinkedStack<Node> stack = LLinkedStack.of();
         if (x.mid != null) stack.push(x.mid());
         if (!prefix) {
