@@ -55,7 +55,7 @@ public final class EtlHelp {
         });
         wait0(latch, waitTo, waitFrom);
         List<T> values = new LinkedList<>();
-        while (!future.isDone() && !future.isCancelled()) {
+        while (!future.isDone() && !future.isCancelled() || fetchSize > 0 && queue.size() > 0) {
             if (waitFrom.get() && queue.size() <= permits >>> 1) latch.get().countDown();
             while (queue.size() > 0 && values.size() < fetchSize) values.add(queue.remove());
             if (values.size() > 0) {
@@ -79,7 +79,7 @@ public final class EtlHelp {
         latch.set(new CountDownLatch(1));
         try {
             wait.set(true);
-            latch.get().await();
+            latch.get().await(10, TimeUnit.MILLISECONDS);
             wait.set(false);
         } catch (InterruptedException e) {
             try {

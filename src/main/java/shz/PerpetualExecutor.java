@@ -101,7 +101,8 @@ public abstract class PerpetualExecutor<T> {
 	}
 
 	private void run(T t) {
-		while (!stop && lock.tryLock()) {
+		while (!stop) {
+			lock.lock();
 			try {
 				while (!stop) {
 					if (acceptable(t)) {
