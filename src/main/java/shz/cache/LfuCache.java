@@ -89,7 +89,7 @@ public final class LfuCache<K, V> extends LocalCache<K, V> {
         final int useTimes = node.times.getAndIncrement();
         this.poll(useTimes, node.node);
         //检查引用是否有效
-        if (isNull(node.ref) || node.ref.isEnqueued()) {
+        if (isNull(node.ref) || node.ref.isEnqueued() || isNull(node.ref.get())) {
             cache.remove(key);
             return null;
         }
@@ -144,7 +144,8 @@ public final class LfuCache<K, V> extends LocalCache<K, V> {
 
     @Override
     public boolean containsKey(K key) {
-        return cache.containsKey(key);
+        final Node<K, V> node = cache.get(key);
+        return nonNull(node) && nonNull(node.ref) && !node.ref.isEnqueued() && nonNull(node.ref.get());
     }
 
     //移除使用次数最少的节点,返回其key
@@ -163,7 +164,7 @@ public final class LfuCache<K, V> extends LocalCache<K, V> {
         int size = 0;
         for (Map.Entry<K, Node<K, V>> kv : cache.entrySet()) {
             final Node<K, V> node = kv.getValue();
-            if (isNull(node.ref) || node.ref.isEnqueued()) {
+            if (isNull(node.ref) || node.ref.isEnqueued() || isNull(node.ref.get())) {
                 this.poll(node.times.get(), node.node);
                 cache.remove(kv.getKey());
             } else size++;

@@ -67,7 +67,7 @@ public final class LruCache<K, V> extends LocalCache<K, V> {
         //从队列移除节点,必须先移除再重新加入
         this.poll(node.node);
         //检查引用是否有效
-        if (isNull(node.ref) || node.ref.isEnqueued()) {
+        if (isNull(node.ref) || node.ref.isEnqueued() || isNull(node.ref.get())) {
             cache.remove(key);
             return null;
         }
@@ -115,7 +115,8 @@ public final class LruCache<K, V> extends LocalCache<K, V> {
 
     @Override
     public boolean containsKey(K key) {
-        return cache.containsKey(key);
+        final Node<K, V> node = cache.get(key);
+        return nonNull(node) && nonNull(node.ref) && !node.ref.isEnqueued() && nonNull(node.ref.get());
     }
 
     @Override
@@ -123,7 +124,7 @@ public final class LruCache<K, V> extends LocalCache<K, V> {
         int size = 0;
         for (Map.Entry<K, Node<K, V>> kv : cache.entrySet()) {
             final Node<K, V> node = kv.getValue();
-            if (isNull(node.ref) || node.ref.isEnqueued()) {
+            if (isNull(node.ref) || node.ref.isEnqueued() || isNull(node.ref.get())) {
                 this.poll(node.node);
                 cache.remove(kv.getKey());
             } else size++;

@@ -34,7 +34,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
     @Override
     public V get(K key) {
         final Reference<V> ref = cache.get(key);
-        if (isNull(ref) || ref.isEnqueued()) {
+        if (isNull(ref) || ref.isEnqueued() || isNull(ref.get())) {
             cache.remove(key);
             return null;
         }
@@ -48,7 +48,8 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
 
     @Override
     public boolean containsKey(K key) {
-        return cache.containsKey(key);
+        final Reference<V> ref = cache.get(key);
+        return nonNull(ref) && !ref.isEnqueued() && nonNull(ref.get());
     }
 
     @Override
@@ -56,7 +57,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         int size = 0;
         for (Map.Entry<K, Reference<V>> kv : cache.entrySet()) {
             final Reference<V> ref = kv.getValue();
-            if (isNull(ref) || ref.isEnqueued()) {
+            if (isNull(ref) || ref.isEnqueued() || isNull(ref.get())) {
                 cache.remove(kv.getKey());
             } else size++;
         }

@@ -135,7 +135,7 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
         idle.decrementAndGet();
 
         //检查引用的有效性
-        if (node.val != null && !node.val.isEnqueued())
+        if (node.val != null && !node.val.isEnqueued() && node.val.get() != null)
             return node.val.get();
 
         //回收无效引用,尝试产生新对象
@@ -172,6 +172,7 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
      * @param e 对象
      */
     private void release(E e) {
+        if (e == null) return;
         if (idle.get() < maxIdle) {
             idle.incrementAndGet();
 
@@ -224,6 +225,8 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
     public void clear() {
         for (ConcurrentLDNode<Reference<E>> next = head.next(); next != tail; next = next.next()) {
             if (next.val != null) closeFun.accept(next.val.get());
+            size.decrementAndGet();
+            idle.decrementAndGet();
         }
         this.head.next(this.tail);
         this.tail.prev(this.head);

@@ -2,6 +2,7 @@ package shz.cache;
 
 import static org.junit.Assert.*;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -113,5 +114,50 @@ public class LocalCacheTest {
         // all in use at capacity: no third object
         assertEquals("#2 #3 null", pool.apply(a -> a + " " + pool.apply(b -> b + " " + pool.apply(c -> c))));
         assertEquals(3, made.get());
+    }
+
+    private static void gc() {
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        for (int i = 0; i < 20 && probe.get() != null; i++) System.gc();
+    }
+
+    @Test
+    public void objectPoolPoolsNoNullAndReusesAfterClear() {
+        AtomicInteger made = new AtomicInteger();
+        ObjectPool<StringBuilder> pool = new ObjectPool<>(() -> new StringBuilder("#" + made.incrementAndGet()),
+                sb -> { }, 3, 2, RefType.SOFT, null);
+        // the fourth nested borrow is past capacity: it is lent null, and the null is not counted back
+        assertEquals("#2 #1 #3 null", pool.apply(a -> a + " " + pool.apply(b -> b + " " + pool.apply(c -> c + " " + pool.apply(d -> d)))));
+        assertEquals(2, pool.size());
+        pool.clear();
+        assertEquals(0, pool.size());
+        // given back after clear, the object is pooled again
+        assertEquals("#4", pool.apply(StringBuilder::toString));
+        assertEquals("#4", pool.apply(StringBuilder::toString));
+        assertEquals(4, made.get());
+    }
+
+    @Test
+    public void clearedWeakValuesCountAsGone() {
+        ObjectPool<Object> pool = new ObjectPool<>(Object::new, o -> { }, 2, 1, RefType.WEAK, null);
+        List<Cache<String, Object>> caches = new ArrayList<>();
+        caches.add(new LruCache<>(4, RefType.WEAK));
+        caches.add(new LfuCache<>(4, RefType.WEAK));
+        caches.add(new MapCache<>(4, RefType.WEAK));
+        Object kept = new Object();
+        for (Cache<String, Object> cache : caches) {
+            cache.put("keep", kept);
+            cache.put("tmp", new Object());
+        }
+        gc();
+        for (Cache<String, Object> cache : caches) {
+            String name = cache.getClass().getSimpleName();
+            assertFalse(name, cache.containsKey("tmp"));
+            assertTrue(name, cache.containsKey("keep"));
+            assertEquals(name, 1, cache.size());
+            assertNull(name, cache.get("tmp"));
+            assertSame(name, kept, cache.get("keep"));
+        }
+        assertNotNull(pool.apply(o -> o));
     }
 }

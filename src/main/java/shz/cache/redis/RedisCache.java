@@ -43,7 +43,7 @@ public abstract class RedisCache extends CacheManager {
         String key = Cache.generateKey(cacheable.key(), args, parameters, CacheKey.class, CacheKey::keys);
         RedisCacheParam cacheParam = new RedisCacheParam(operate, key, cacheable.db(), cacheable.time(), cacheable.unit(), cacheable.regexes(),
                 Cache.generateKey("", args, parameters, HashKey.class, HashKey::keys));
-        boolean possible = false;Object response = null;
+        boolean possible = false, failed = false;Object response = null;
         if (isSelect(operate)) {
             if (notMatch(cacheParam)) return null;//不匹配
             cacheParam.nullKey(getNullKey(cacheParam));
@@ -65,6 +65,7 @@ public abstract class RedisCache extends CacheManager {
         try {
             return response = func.apply(args);
         } catch (Throwable t) {
+            failed = true;
             throw PRException.of(t);
         } finally {
             try {
@@ -72,7 +73,7 @@ public abstract class RedisCache extends CacheManager {
             } finally {
                 if (possible)
                     try {
-                        if (responseIsEmpty(response)) setNull(cacheParam);
+                        if (!failed && responseIsEmpty(response)) setNull(cacheParam);
                     } finally {
                         removePossibleNull(cacheParam);
                     }

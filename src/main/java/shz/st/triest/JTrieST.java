@@ -44,11 +44,12 @@ public class JTrieST extends TrieST {
     }
 
     public final Iterable<Long> getAll() {
-        return get((Node) root());
+        return get((Node) root(), false);
     }
 
-    protected final Iterable<Long> get(Node x) {
+    protected final Iterable<Long> get(Node x, boolean prefix) {
         final JLinkedQueue queue = JLinkedQueue.of();
+        if (!prefix && x.leaf) queue.offer(x.val);
         final LLinkedStack<Node> stack = LLinkedStack.of();
         push(stack, x);
         while (stack.size() > 0) {
@@ -68,7 +69,7 @@ public class JTrieST extends TrieST {
         check(prefix);
         final Node x = (Node) get(root, prefix, prefix.length);
         if (x == null) return Collections.emptyList();
-        return get(x);
+        return get(x, true);
     }
 
     public final Iterable<char[]> getChars(Predicate<Long> predicate, int limit) {

@@ -13,6 +13,7 @@ import java.util.function.Function;
 
 import org.junit.Test;
 
+import shz.PRException;
 import shz.cache.Cache;
 import shz.cache.CacheKey;
 import shz.cache.CacheParam;
@@ -94,6 +95,21 @@ public class RedisCacheTest {
         // no @RedisCacheable: func only
         assertEquals(15, redis.execute(method("plain"), new Object[]{5}, a -> (int) a[0] * 3));
         assertTrue(redis.store.isEmpty());
+    }
+
+    @Test
+    public void failedCallIsNotRememberedAsNull() {
+        MapRedis redis = new MapRedis();
+        AtomicInteger calls = new AtomicInteger();
+        Function<Object[], Object> func = a -> {
+            if (calls.incrementAndGet() == 1) throw new IllegalStateException("source down");
+            return "v" + a[0];
+        };
+        assertThrows(PRException.class, () -> redis.execute(method("missing"), new Object[]{7}, func));
+        assertTrue(redis.nulls.isEmpty());
+        assertTrue(redis.loading.isEmpty());
+        assertEquals("v7", redis.execute(method("missing"), new Object[]{7}, func));
+        assertEquals(2, calls.get());
     }
 
     @Test

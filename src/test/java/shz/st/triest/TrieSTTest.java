@@ -53,4 +53,17 @@ public class TrieSTTest {
         assertThrows(NullPointerException.class, () -> trie.get((char[]) null));
         assertEquals(Arrays.asList(1), sorted(trie.getAll()));
     }
+
+    @Test
+    public void getAllIncludesTheEmptyWord() {
+        ITrieST trie = ITrieST.of("tgca".toCharArray());
+        trie.put("ac".toCharArray(), 1);
+        trie.put("g".toCharArray(), 2);
+        trie.put(new char[0], 673);
+        assertEquals(Arrays.asList(1, 2, 673), sorted(trie.getAll()));
+        assertEquals(Arrays.asList(1, 2), sorted(trie.getByPrefix(new char[0])));
+        JTrieST longs = JTrieST.of("ab".toCharArray());
+        longs.put(new char[0], 7L);
+        assertEquals(Arrays.asList(7L), sorted(longs.getAll()));
+    }
 }
