@@ -65,6 +65,7 @@ public final class EtlHelp {
         }
         while (queue.size() > 0) values.add(queue.remove());
         if (values.size() > 0) load.accept(values);
+        if (future.isCompletedExceptionally()) throw PRException.of(future.handle((v, e) -> e.getCause()).join());
     }
 
     /**

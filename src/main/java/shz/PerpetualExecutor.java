@@ -118,7 +118,7 @@ public abstract class PerpetualExecutor<T> {
 						break;
 				}
 				if (!stop) {
-					stop = stoppable(t);
+					if (stoppable(t)) stop = true;
 				}
 				try {
 					if (!stop) {

@@ -322,7 +322,7 @@ public final class ThreadHelp {
                 tpConfig.keepAliveTime = Math.max(tpConfig.keepAliveTime, 0);
                 tpConfig.unit = tpConfig.unit == null ? TimeUnit.NANOSECONDS : tpConfig.unit;
                 executor = (T) Executors.newScheduledThreadPool(tpConfig.corePoolSize, getThreadFactory(tpConfig));
-                Map<String, Object> stp = (Map) ToMap.get(4).put("maximumPoolSize", tpConfig.maximumPoolSize).put("keepAliveTime", tpConfig.keepAliveTime).put("unit", tpConfig.unit).build();
+                Map<String, Object> stp = (Map) ToMap.get(4).put("maximumPoolSize", tpConfig.maximumPoolSize).put("keepAliveTime", tpConfig.unit.toNanos(tpConfig.keepAliveTime)).put("unit", tpConfig.unit).build();
                 if (tpConfig.handler != null)
                     stp.put("handler", tpConfig.handler);
                 ToObject.fromMap(executor, stp);

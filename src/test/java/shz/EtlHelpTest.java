@@ -62,4 +62,15 @@ public class EtlHelpTest {
         for (int run = 0; run < 20; run++) check(5, 2000, etl(5, 2000));
         for (int run = 0; run < 20; run++) check(100_000, 100, etl(100_000, 100));
     }
+
+    @Test(timeout = 10_000)
+    public void extractFailureReachesTheCallerAfterTheLoad() {
+        List<Integer> loaded = new CopyOnWriteArrayList<>();
+        PRException e = assertThrows(PRException.class, () -> EtlHelp.<Integer>execute(extract -> {
+            for (int i = 0; i < 5; i++) extract.accept(i);
+            throw new IllegalStateException("source broke");
+        }, loaded::addAll, null, 2));
+        assertEquals("source broke", e.getCause().getMessage());
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), loaded);
+    }
 }

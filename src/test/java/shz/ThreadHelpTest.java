@@ -101,6 +101,13 @@ public class ThreadHelpTest {
     }
 
     @Test
+    public void scheduledPoolKeepsAliveInTheGivenUnit() {
+        ScheduledThreadPoolExecutor e = pool(TPConfig.of("ka").tpType(SCHEDULED_THREAD_POOL).corePoolSize(1)
+                .keepAliveTime(2).unit(SECONDS));
+        assertEquals(2, e.getKeepAliveTime(SECONDS));
+    }
+
+    @Test
     public void singleThreadExecutorUsesGivenQueueAndHandler() throws Exception {
         BlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(1);
         List<Runnable> rejected = new CopyOnWriteArrayList<>();
@@ -196,5 +203,28 @@ public class ThreadHelpTest {
             waitUntil(d::isStop);
             assertEquals(Arrays.asList(i, -i), d.got);
         }
+    }
+
+    @Test
+    public void perpetualExecutorKeepsAStopThatArrivesDuringStoppable() throws Exception {
+        CountDownLatch checking = new CountDownLatch(1);
+        Drain d = new Drain("pk", false) {
+            @Override
+            protected boolean stoppable(BlockingQueue<Integer> q) {
+                checking.countDown();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ignored) {
+                }
+                return false;
+            }
+        };
+        pools.add(d.executor());
+        d.execute(new LinkedBlockingQueue<>());
+        assertTrue(checking.await(5, SECONDS));
+        d.stop();
+        d.executor().shutdown();
+        assertTrue(d.executor().awaitTermination(5, SECONDS)); // run has returned
+        assertTrue(d.isStop());
     }
 }
