@@ -1344,7 +1344,7 @@ public final class AccessibleHelp {
         }
         List<Constructor<?>> constructors = constructors(cls,
                                                          c -> c.getParameterCount() == 0, 1);
-        if (constructors.isEmpty()) return null;
+        if (constructors.isEmpty() || constructors.get(0).getDeclaringClass() != cls) return null;
         else try {
             return (T) constructors.get(0).newInstance();
         } catch(InstantiationException | InvocationTargetException | IllegalAccessException e) {
@@ -1366,7 +1366,7 @@ public final class AccessibleHelp {
             return getChildClasses(cls).parallelStream().map(c -> (T) newObject(c, initarg))
                     .filter(Objects::nonNull).findFirst().orElse(null);
         else {
-            for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == 1))
+            for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == 1 && c.getDeclaringClass() == cls))
                 try {
                     return (T) constructor.newInstance(initarg);
                 } catch(InstantiationException | IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
@@ -1389,7 +1389,7 @@ public final class AccessibleHelp {
             return getChildClasses(cls).parallelStream().map(c -> (T) newObject(c, initargs)).filter(Objects::nonNull)
                     .findAny().orElse(null);
         else {
-            for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == initargs.length))
+            for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == initargs.length && c.getDeclaringClass() == cls))
                 try {
                     return (T) constructor.newInstance(initargs);
                 } catch(InstantiationException | IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {

@@ -28,7 +28,7 @@ public interface IEnum<C, V> {
      * @return 枚举类型名称
      */
     default String enumType() {
-        return getClass().getSimpleName();
+        return (this instanceof Enum ? ((Enum<?>) this).getDeclaringClass() : getClass()).getSimpleName();
     }
 
     /**

@@ -68,10 +68,10 @@ public class Sphere {
      */
     public final double distance(double longitude1, double latitude1, double longitude2, double latitude2,
                                  int scale) {
-        return Help.setScale(
-                radius * Math.acos(Math.cos((longitude1 - longitude2) * RADIAN) * Math
-                        .cos((latitude1 - latitude2) * RADIAN)),
-                scale);
+        // 半正矢公式
+        double h = Math.pow(Math.sin((latitude1 - latitude2) * RADIAN / 2), 2) + Math.cos(latitude1 * RADIAN)
+                * Math.cos(latitude2 * RADIAN) * Math.pow(Math.sin((longitude1 - longitude2) * RADIAN / 2), 2);
+        return Help.setScale(2 * radius * Math.asin(Math.min(1, Math.sqrt(h))), scale);
     }
 
     // 中国区经纬度范围

@@ -392,6 +392,7 @@ public final class ToObject {
      * @param collection {@link Collection}&lt;T&gt;
      */
     public static <T> void merge(Collection<T> collection) {
+        if (collection.stream().anyMatch(t -> Objects.nonNull(t) && AccessibleHelp.isCommon(t.getClass()))) return;
         List<T> list = new LinkedList<>(collection);
         collection.clear();
         int size = list.size();

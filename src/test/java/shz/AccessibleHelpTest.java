@@ -90,6 +90,25 @@ public class AccessibleHelpTest {
         }
     }
 
+    public static class Animal {
+        public Animal() { }
+        public Animal(Integer legs) { }
+        public Animal(String name, int legs) { }
+    }
+
+    public static class Cat extends Animal {
+        String kind;
+        public Cat(String kind) { this.kind = kind; }
+    }
+
+    @Test
+    public void newObjectUsesOnlyConstructorsOfTheClassItBuilds() {
+        assertNull(newObject(Cat.class));
+        assertNull(newObject(Cat.class, 4));
+        assertNull(newObject(Cat.class, "tom", 4));
+        assertEquals("tabby", AccessibleHelp.<Cat>newObject(Cat.class, "tabby").kind);
+    }
+
     @Test
     public void newObjectByArgumentCount() {
         assertEquals(0, AccessibleHelp.<Sub>newObject(Sub.class).n);

@@ -72,6 +72,14 @@ public class GeometryTest {
     }
 
     @Test
+    public void sphereDistanceIsTheGreatCircleAwayFromTheEquator() {
+        Sphere earth = Sphere.earth();
+        assertEquals(1068524, earth.distance(116.4074, 39.9042, 121.4737, 31.2304, 0), 0); // Beijing - Shanghai
+        assertEquals(556077, earth.distance(0, 60, 10, 60, 0), 0);
+        assertEquals(0, earth.distance(116.4074, 39.9042, 116.4074, 39.9042, 2), 0);
+    }
+
+    @Test
     public void sphereRectangleAroundPointAndOutOfChina() {
         double r = Sphere.EARTH_RADIUS, d = 1000, lon = 116.4, lat = 39.9;
         Rectangle2D.Double rec = Sphere.earth().rectangle(lon, lat, d);

@@ -40,6 +40,16 @@ public class IEnumTest {
     }
 
     @Test
+    public void missingCodeNamesTheEnumWhoseConstantsHaveBodies() {
+        try {
+            IEnum.getByCode(Cmp.class, 9);
+            fail();
+        } catch (PRException e) {
+            assertEquals("Cmp编码:9不存在", e.getMessage());
+        }
+    }
+
+    @Test
     public void cmpOperators() {
         // rows EQ LT LE GT GE; columns 1 vs 2, 2 vs 2, 3 vs 2
         String expected = "FTF TFF TTF FFT FTT";

@@ -91,6 +91,27 @@ public class ToObjectTest {
         assertEquals("[a[x[p, q], y], b[b1, b2], c]", list.toString());
     }
 
+    public static class Group {
+        String name;
+        List<String> tags;
+
+        Group(String name, String... tags) {
+            this.name = name;
+            this.tags = new ArrayList<>(Arrays.asList(tags));
+        }
+
+        @Override
+        public String toString() { return name + tags; }
+    }
+
+    @Test
+    public void mergeLeavesCollectionsOfPlainValuesAsTheyAre() {
+        List<Group> list = new ArrayList<>(Arrays.asList(new Group("a1", "x"), new Group("b2", "y"), new Group("a1", "z"),
+                new Group("c3"), new Group("b2", "w", "v"), new Group("a2", "q")));
+        ToObject.merge(list);
+        assertEquals("[a1[x, z], b2[y, w, v], c3[], a2[q]]", list.toString());
+    }
+
     @Test
     public void toMapBuilderAndCollectors() {
         assertEquals("{b=2, a=1}", ToMap.get(2, 0, true).put("b", 2).put(Collections.singletonMap("a", 1)).build().toString());
