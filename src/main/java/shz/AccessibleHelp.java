@@ -8,6 +8,7 @@ import java.lang.annotation.Annotation;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
 import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -372,6 +373,7 @@ public final class AccessibleHelp {
     }
 
     private static void identify0(Class<?> cls, StringBuilder sb, int nest) {
+        if (cls == null) cls = Object.class; // 类型变量或通配符
         Type[] types = getTypes(cls);
         if (types.length == 0) sb.append("-").append(cls.getName()).append(nest);
         else Arrays.stream(types).map(AccessibleHelp::typeToClass).forEach(c -> identify0(c, sb, nest + 1));
@@ -795,7 +797,7 @@ public final class AccessibleHelp {
             return true;
         });
         if (methods.isEmpty()) throw new IllegalArgumentException();
-        else if (methods.size() == 1) return methods.get(0);
+        else if (methods.size() == 1 || ptypes.length == 0) return methods.get(0);
         Class<?>[][] psa = methods.stream().map(Method::getParameterTypes).toArray(Class<?>[][]::new);
         return methods.get(match(psa, ptypes));
     }
@@ -1004,7 +1006,7 @@ public final class AccessibleHelp {
         Objects.requireNonNull(cls);
         List<Class<? super T>> result = new LinkedList<>();
         Class<? super T> cur = cls.getSuperclass();
-        while (cur != Object.class) {
+        while (cur != null && cur != Object.class) {
             result.add(cur);
             cur = cur.getSuperclass();
         }
@@ -1057,7 +1059,7 @@ public final class AccessibleHelp {
             if ("file".equals(protocol)) try {
                 getClassesFromFile(predicate, limit, packageName, new File(URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8.name())), result);
             } catch(UnsupportedEncodingException e) {} else if ("jar".equals(protocol)) try {
-                getClassesFromJarFile(predicate, limit, packageName, ((JarURLConnection) url.openConnection()).getJarFile(), packagePath, result);
+                getClassesFromJarFile(predicate, limit, packageName, ((JarURLConnection) url.openConnection()).getJarFile(), packageName.replace('.', '/'), result);
             } catch(IOException e) {}
             if (limit > 0 && result.size() >= limit) break;
         }
@@ -1080,7 +1082,8 @@ public final class AccessibleHelp {
     private static void getClassesFromFile(Predicate<Class<?>> predicate, int limit, String packageName, File file, List<Class<?>> result) {
         File[] files = file.listFiles(f -> f.isDirectory() || f.getName().endsWith(".class"));
         if (Validator.isEmpty(files)) return;
-        for (File f : files) if (f.isDirectory()) getClassesFromFile(predicate, limit, packageName + f.getName() + '.', f, result);
+        for (File f : files) if (limit > 0 && result.size() >= limit) return;
+        else if (f.isDirectory()) getClassesFromFile(predicate, limit, packageName + f.getName() + '.', f, result);
         else try {
             Class<?> forName = forName(packageName + f.getName().substring(0, f.getName().length() - CLASS_SUFFIX_LENGTH), false, null);
             if (predicate.test(forName)) {
@@ -1107,7 +1110,7 @@ public final class AccessibleHelp {
             name = name.charAt(0) == '/' ? name.substring(1) : name;
             if (!name.startsWith(packagePath)) continue;
             int last = name.lastIndexOf('/');
-            packageName = last != -1 ? (name.substring(0, last).replace('/', '.') + '.') : packageName;
+            packageName = last != -1 ? (name.substring(0, last).replace('/', '.') + '.') : "";
             if (name.endsWith(".class") && !entry.isDirectory()) try {
                 Class<?> forName = forName(packageName + name.substring(packageName.length(), name.length() - CLASS_SUFFIX_LENGTH), false, null);
                 if (!predicate.test(forName)) continue;
@@ -1731,7 +1734,7 @@ public final class AccessibleHelp {
 
     /**
      * 利用MethodHandle反射调用类中无参执行方法<br>
-     * 方法句柄调用失败时退回普通反射调用
+     * 方法句柄调用类型不符时退回普通反射调用，方法自身的异常直接抛出
      *
      * @param receiver   方法接受者
      * @param methodName 方法名
@@ -1757,8 +1760,10 @@ public final class AccessibleHelp {
                 methodHandle.invokeWithArguments();
                 return null;
             } else return (U) methodHandle.invokeWithArguments();
-        } catch(Throwable t) {
+        } catch(WrongMethodTypeException e) {
             return invoke(receiver, methodName);
+        } catch(Throwable t) {
+            throw PRException.of(t);
         }
     }
 
@@ -1798,7 +1803,7 @@ public final class AccessibleHelp {
 
     /**
      * 利用MethodHandle反射调用类中的带参执行方法<br>
-     * 方法句柄调用失败时退回普通反射调用
+     * 方法句柄调用类型不符时退回普通反射调用，方法自身的异常直接抛出
      *
      * @param receiver   方法接受者
      * @param methodName 方法名
@@ -1829,8 +1834,10 @@ public final class AccessibleHelp {
                 methodHandle.invokeWithArguments(arg);
                 return null;
             } else return (U) methodHandle.invokeWithArguments(arg);
-        } catch(Throwable t) {
+        } catch(WrongMethodTypeException e) {
             return invoke(receiver, methodName, ptype, arg);
+        } catch(Throwable t) {
+            throw PRException.of(t);
         }
     }
 
@@ -1856,7 +1863,7 @@ public final class AccessibleHelp {
 
     /**
      * 利用MethodHandle反射调用类中多参执行方法<br>
-     * 方法句柄调用失败时退回普通反射调用
+     * 方法句柄调用类型不符时退回普通反射调用，方法自身的异常直接抛出
      *
      * @param receiver   方法接受者
      * @param methodName 方法名
@@ -1889,8 +1896,10 @@ public final class AccessibleHelp {
                 methodHandle.invokeWithArguments(args);
                 return null;
             } else return (U) methodHandle.invokeWithArguments(args);
-        } catch(Throwable t) {
+        } catch(WrongMethodTypeException e) {
             return invoke(receiver, methodName, ptypes, args);
+        } catch(Throwable t) {
+            throw PRException.of(t);
         }
     }
 

@@ -42,9 +42,10 @@ public class BloomFilter {
         if (F <= 0)
             F = 1.0 / n;
 
-        k = (int) Math.ceil((Math.abs(n * Math.log(F)) / Math.pow(Math.log(2), 2) / n) * Math.log(2));
+        //至少一个散列函数，二进制向量至少3位(最大质数至少为2)
+        k = Math.max(1, (int) Math.ceil((Math.abs(n * Math.log(F)) / Math.pow(Math.log(2), 2) / n) * Math.log(2)));
         //二进制向量的大小
-        long m = (long) Math.ceil(Math.abs(n * Math.log(F)) / Math.pow(Math.log(2), 2));
+        long m = Math.max(3, (long) Math.ceil(Math.abs(n * Math.log(F)) / Math.pow(Math.log(2), 2)));
         if (m > Integer.MAX_VALUE)
             throw new IllegalArgumentException(String.format("无法构建符合指定失误率%f及元素个数%d的布隆过滤器", F, n));
         bitSet = new BitSet((int) m);

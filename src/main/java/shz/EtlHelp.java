@@ -83,10 +83,12 @@ public final class EtlHelp {
             latch.get().await(10, TimeUnit.MILLISECONDS);
             wait.set(false);
         } catch (InterruptedException e) {
+            wait.set(false);
             try {
                 TimeUnit.MICROSECONDS.sleep(500);
             } catch (InterruptedException ex) {
             }
+            Thread.currentThread().interrupt();
         }
     }
 

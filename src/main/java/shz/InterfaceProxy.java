@@ -61,7 +61,7 @@ public final class InterfaceProxy implements InvocationHandler {
 			case "toString":
 				return "";
 			case "equals":
-				return false;
+				return proxy == args[0];
 			}
 		Object result = executor.apply(new InterfaceProxyInvokeParam(proxy, method, args));
 		if (method.getReturnType() == void.class)

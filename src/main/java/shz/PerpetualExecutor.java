@@ -152,6 +152,7 @@ public abstract class PerpetualExecutor<T> {
 		if (executor != null && stop)
 			try {
 				lock.lock();
+				if (!stop) return;
 				stop = false;
 				executor.execute(() -> run(t));
 			} finally {

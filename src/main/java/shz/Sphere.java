@@ -117,8 +117,8 @@ public class Sphere {
             } else {
                 if (max - li <= longitudeIncrement) {
                     if (longitude - li <= -180) {
-                        rec.x = longitude + li;
-                        rec.width = li - longitude - 180 - rec.x;
+                        rec.x = -180;
+                        rec.width = longitude + li - rec.x;
                     } else {
                         rec.x = longitude - li;
                         rec.width = longitude + li - rec.x;

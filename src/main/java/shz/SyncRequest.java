@@ -46,6 +46,7 @@ public final class SyncRequest<T> {
                 latch.await(timeout, unit);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             if (state.get() == 1) {
                 throw new RuntimeException(e);
             }
@@ -56,8 +57,8 @@ public final class SyncRequest<T> {
         while (latch.getCount() != 0) {
             try {
                 latch.await(500, TimeUnit.MICROSECONDS);
-            } catch (InterruptedException ignored) {
-
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         return response;

@@ -281,7 +281,7 @@ public final class ThreadHelp {
                 // corePoolSize不为0,那么同步队列需要被corePoolSize常驻线程池轮询保持一直有可执行的任务实现FIFO
                 // 同步队列FIFO体现在超过最大线程池处理不了而拒绝处理的任务,每次结束的任务都是最快添加的线程之一
                 tpConfig.corePoolSize = Math.max(tpConfig.corePoolSize, 0);
-                tpConfig.maximumPoolSize = tpConfig.maximumPoolSize <= 0 ? Runtime.getRuntime().availableProcessors() << 1 : Math.max(tpConfig.maximumPoolSize, tpConfig.corePoolSize);
+                tpConfig.maximumPoolSize = Math.max(tpConfig.maximumPoolSize <= 0 ? Runtime.getRuntime().availableProcessors() << 1 : tpConfig.maximumPoolSize, tpConfig.corePoolSize);
                 // 非核心线程池空闲时间
                 tpConfig.keepAliveTime = tpConfig.keepAliveTime < 0 ? 60 : tpConfig.keepAliveTime;
                 tpConfig.unit = tpConfig.unit == null ? TimeUnit.SECONDS : tpConfig.unit;

@@ -46,6 +46,7 @@ public class AccessibleHelpTest {
         public String tri(Number a, Number b, CharSequence c) { return "NNC"; }
         public String tri(Number a, Integer b, Object c) { return "NIO"; }
         public static int twice(int x) { return 2 * x; }
+        public int fail() { count++; throw new IllegalStateException(); }
     }
 
     static class Pair<A, B> { }
@@ -73,6 +74,8 @@ public class AccessibleHelpTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        assertEquals(Sub.class, getMethod(Sub.class, "hello", new Class<?>[0]).getDeclaringClass());
+        assertEquals("sub", invoke(sub, "hello", new Class<?>[0], new Object[0]));
     }
 
     @Test
@@ -133,6 +136,13 @@ public class AccessibleHelpTest {
                 fail(limit);
             } catch (PRException expected) {
             }
+        Base.count = 0;
+        try { // the method's own exception is thrown, and the method is not run again
+            invoke(sub, "fail", int.class);
+            fail();
+        } catch (PRException expected) {
+        }
+        assertEquals(1, Base.count);
     }
 
     private static String names(List<Class<?>> classes) {
@@ -187,5 +197,6 @@ public class AccessibleHelpTest {
         assertEquals(Integer.class, getParameterizedType(Full.class, Pair.class, "B"));
         assertEquals(String.class, getParameterizedType(Parse.class, Conv.class, "S"));
         assertEquals(Object.class, getParameterizedType(Full.class, Pair.class, "Q"));
+        assertEquals(Half.class.getName() + "-java.lang.String1-java.lang.Object1", identify(Half.class));
     }
 }

@@ -27,6 +27,14 @@ public class BloomFilterTest {
     }
 
     @Test
+    public void filterForOneElementWithTheDefaultRate() {
+        BloomFilter one = BloomFilter.of(1);
+        one.add("a");
+        assertTrue(one.exists("a"));
+        assertFalse(one.exists("b"));
+    }
+
+    @Test
     public void nonPositiveSizeIsRefused() {
         for (int n : new int[]{0, -5}) {
             try {

@@ -88,6 +88,11 @@ public class GeometryTest {
         assertEquals(lat, rec.getCenterY(), 1e-12);
         assertEquals(2 * Math.toDegrees(d / r), rec.height, 2e-5);
         assertEquals(2 * Math.toDegrees(d / (r * Math.cos(Math.toRadians(lat)))), rec.width, 4e-5);
+        // by the west antimeridian the rectangle stops at -180 and keeps its east half-span
+        rec = Sphere.earth().rectangle(-179.995, 0, d);
+        assertTrue(rec.contains(-179.995, 0));
+        assertEquals(-180, rec.x, 0);
+        assertEquals(-179.995 + Math.toDegrees(d / r), rec.getMaxX(), 2e-5);
 
         assertFalse(Sphere.outOfChina(lon, lat));
         assertTrue(Sphere.outOfChina(139.7, 35.7));

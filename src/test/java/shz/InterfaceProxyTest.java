@@ -30,7 +30,7 @@ public class InterfaceProxyTest {
         assertNull(calc.name());
         calc.run("go");
         // Object's methods answer without the function
-        assertEquals("0 false", calc.hashCode() + calc.toString() + " " + calc.equals(calc));
+        assertEquals("0 true false", calc.hashCode() + calc.toString() + " " + calc.equals(calc) + " " + calc.equals(""));
         assertEquals("[add[2, 3], namenull, run[go]]", calls.toString());
         @SuppressWarnings("unchecked") // a boxed result for an erased generic return type
         Supplier<Integer> s = InterfaceProxy.getProxy(Supplier.class, p -> 42);

@@ -81,6 +81,8 @@ public class ThreadHelpTest {
         assertEquals(CPUS2, cached.getMaximumPoolSize());
         assertEquals(60, cached.getKeepAliveTime(SECONDS));
         assertTrue(cached.getQueue() instanceof SynchronousQueue);
+        cached = pool(TPConfig.of("cb").tpType(CACHED_THREAD_POOL).corePoolSize(CPUS2 + 1));
+        assertEquals(CPUS2 + 1, cached.getMaximumPoolSize()); // no less than the core size
 
         ScheduledThreadPoolExecutor scheduled = pool(TPConfig.of("sc").tpType(SCHEDULED_THREAD_POOL)
                 .corePoolSize(2).maximumPoolSize(4));
