@@ -134,6 +134,7 @@ public final class LfuCache<K, V> extends LocalCache<K, V> {
         //检查引用是否有效
         if (isNull(node.ref) || node.ref.isEnqueued()) {
             cache.remove(key);
+            this.put(key, val);
         } else {
             //更新ref
             node.ref = getReference(val);
@@ -156,7 +157,8 @@ public final class LfuCache<K, V> extends LocalCache<K, V> {
         } catch (NoSuchElementException e) {
             return null;
         }
-        return this.poll(firstKey, times.get(firstKey).head.next());
+        final HT<K> ht = times.get(firstKey);
+        return isNull(ht) ? null : this.poll(firstKey, ht.head.next());
     }
 
     @Override

@@ -105,6 +105,7 @@ public final class LruCache<K, V> extends LocalCache<K, V> {
         //检查引用是否有效
         if (isNull(node.ref) || node.ref.isEnqueued()) {
             cache.remove(key);
+            this.put(key, val);
         } else {
             //更新ref
             node.ref = getReference(val);

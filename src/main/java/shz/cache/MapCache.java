@@ -35,7 +35,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
     public V get(K key) {
         final Reference<V> ref = cache.get(key);
         if (isNull(ref) || ref.isEnqueued() || isNull(ref.get())) {
-            cache.remove(key);
+            cache.remove(key, ref);
             return null;
         }
         return ref.get();
@@ -58,7 +58,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         for (Map.Entry<K, Reference<V>> kv : cache.entrySet()) {
             final Reference<V> ref = kv.getValue();
             if (isNull(ref) || ref.isEnqueued() || isNull(ref.get())) {
-                cache.remove(kv.getKey());
+                cache.remove(kv.getKey(), ref);
             } else size++;
         }
         return size;

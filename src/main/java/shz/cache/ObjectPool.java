@@ -178,7 +178,10 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
 
             //头插法,最近释放的对象优先被取用
             head.addNext(ConcurrentLDNode.of(getReference(e)));
-        } else size.decrementAndGet();
+        } else {
+            size.decrementAndGet();
+            closeFun.accept(e);
+        }
     }
 
     /**
@@ -201,6 +204,7 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
         try {
             TimeUnit.MICROSECONDS.sleep(500L);
         } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
     }
 

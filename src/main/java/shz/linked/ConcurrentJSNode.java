@@ -104,10 +104,10 @@ public class ConcurrentJSNode implements SNode {
 
     @Override
     public final void poll() {
+        ConcurrentJSNode next = this.next;
         if (next == null)
             val = 0;
         else {
-            ConcurrentJSNode next = this.next;
             if (casNext(next, next.next))
                 val = next.val;
         }

@@ -106,10 +106,10 @@ public class ConcurrentLSNode<E> implements SNode {
 
     @Override
     public final void poll() {
+        ConcurrentLSNode<E> next = this.next;
         if (next == null)
             val = null;
         else {
-            ConcurrentLSNode<E> next = this.next;
             if (casNext(next, next.next))
                 val = next.val;
         }

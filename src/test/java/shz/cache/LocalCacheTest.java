@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -114,6 +115,16 @@ public class LocalCacheTest {
         // all in use at capacity: no third object
         assertEquals("#2 #3 null", pool.apply(a -> a + " " + pool.apply(b -> b + " " + pool.apply(c -> c))));
         assertEquals(3, made.get());
+    }
+
+    @Test
+    public void objectPoolClosesAnObjectGivenBackToAFullIdleList() {
+        List<Object> closed = new ArrayList<>();
+        ObjectPool<Object> pool = new ObjectPool<>(Object::new, closed::add, 2, 1, RefType.SOFT, null);
+        // the inner object goes back to the idle list first, then the outer one finds it full
+        Object a = pool.apply(x -> pool.apply(b -> x));
+        assertEquals(Collections.singletonList(a), closed);
+        assertEquals(1, pool.size());
     }
 
     private static void gc() {

@@ -55,6 +55,7 @@ public abstract class RedisCache extends CacheManager {
                 try {
                     latch.await(cacheable.timeout(), cacheable.unit());//阻塞timeout重新请求
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
                 }
                 if (isNull(cacheParam)) return null;//存在空值
                 response = get(cacheParam);

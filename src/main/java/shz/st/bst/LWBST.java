@@ -73,14 +73,14 @@ public abstract class LWBST<E> {
 					for (int i = 0; i < leaf.length; i++)
 						tree[leaf.length + i] = i;
 					
-					tree[0] = postVisit1(tree, 1); // The overall winner
+					tree[0] = leaf.length > 1 ? postVisit1(tree, 1) : 0; // The overall winner
 				} else {
 					tree = new int[(leaf.length << 1) - 1];
 					
 					for (int i = 0; i < leaf.length; i++)
 						tree[leaf.length - 1 + i] = i;
 					
-					postVisit0(tree, 0);
+					if (leaf.length > 1) postVisit0(tree, 0);
 				}
 				
 				return tree;
@@ -139,6 +139,7 @@ public abstract class LWBST<E> {
 					tree[i] = leaf[li] != null && (leaf[ri] == null || comparator.compare(leaf[li], leaf[ri]) < 0)
 							? li
 							: ri;
+				else tree[i] = ri; // Both sides empty: keep a leaf of this subtree
 			}
 			
 			@Override

@@ -3,6 +3,7 @@ package shz.st.bst;
 import org.junit.Test;
 
 import java.util.*;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.*;
 
@@ -80,6 +81,30 @@ public class BSTTest {
             t.deleteMin();
             t.deleteMax();
             agree(t, m, "empty");
+        }
+    }
+
+    /** The sorted lists merged through a tournament of the given type. */
+    @SuppressWarnings("unchecked")
+    static List<Integer> merge(int type, List<List<Integer>> lists) {
+        Integer[] leaf = new Integer[lists.size()];
+        Supplier<Integer>[] sources = new Supplier[leaf.length];
+        for (int i = 0; i < leaf.length; i++) {
+            Iterator<Integer> it = lists.get(i).iterator();
+            sources[i] = () -> it.hasNext() ? it.next() : null;
+            leaf[i] = sources[i].get();
+        }
+        List<Integer> out = new ArrayList<>();
+        LWBST.of(Comparator.<Integer>naturalOrder(), leaf, type).sort(sources, out::add);
+        return out;
+    }
+
+    @Test
+    public void tournamentOfEitherTypeMergesOneSourceAndEmptySources() {
+        List<Integer> none = Collections.emptyList();
+        for (int type : new int[]{1, 0}) {
+            assertEquals("type " + type, Arrays.asList(1, 3, 5), merge(type, Collections.singletonList(Arrays.asList(1, 3, 5))));
+            assertEquals("type " + type, Arrays.asList(2, 3, 7, 7), merge(type, Arrays.asList(Arrays.asList(2, 7), none, Arrays.asList(3, 7), none, none, none)));
         }
     }
 
