@@ -174,13 +174,13 @@ public final class HttpHelp {
     /**
      * 获取默认SSL 安全套接层上下文
      *
-     * @param certificates 证书
+     * @param certificates 证书, 为空时采用平台默认的信任证书
      * @return SSL 安全套接层上下文
      */
     public static SSLContext getDefaultSSLContext(Certificate... certificates) {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, Arrays.stream(certificates).map(SSL509TrustManager::new).toArray(SSL509TrustManager[]::new), null);
+            context.init(null, certificates.length == 0 ? null : Arrays.stream(certificates).map(SSL509TrustManager::new).toArray(SSL509TrustManager[]::new), null);
             return context;
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             return null;
@@ -202,10 +202,10 @@ public final class HttpHelp {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            for (X509Certificate cert : chain) {
-                cert.checkValidity();
+            for (int i = 0; i < chain.length; i++) {
+                chain[i].checkValidity();
                 try {
-                    cert.verify(certificate.getPublicKey());
+                    chain[i].verify(i + 1 < chain.length ? chain[i + 1].getPublicKey() : certificate.getPublicKey());
                 } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchProviderException | SignatureException e) {
                     throw PRException.of(e);
                 }

@@ -5,21 +5,34 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.*;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class HttpHelpTest {
     private HttpServer server;
     private String base;
     private volatile String method, query, body;
     private volatile Headers headers;
+    private HttpsServer https;
+    @ClassRule
+    public static TemporaryFolder pki = new TemporaryFolder();
+    private static KeyStore keys;
 
     @Before
     public void start() throws Exception {
@@ -41,6 +54,58 @@ public class HttpHelpTest {
     @After
     public void stop() {
         server.stop(0);
+        if (https != null) https.stop(0);
+    }
+
+    /** starts an HTTPS server whose chain is server <- ca <- root, keys made once by keytool; returns its base */
+    private String https() throws Exception {
+        char[] pw = "secret".toCharArray();
+        if (keys == null) {
+            String k = System.getProperty("java.home") + "/bin/keytool -storepass secret -keystore ks.p12 -keyalg EC -genkeypair ";
+            Process p = new ProcessBuilder("sh", "-c", k + "-alias root -dname CN=root -ext bc:c && " + k + "-alias ca -dname CN=ca -ext bc:c -signer root && "
+                    + k + "-alias server -dname CN=localhost -ext san=ip:127.0.0.1 -signer ca").directory(pki.getRoot()).redirectErrorStream(true).start();
+            IOHelp.read(p.getInputStream());
+            assertEquals(0, p.waitFor());
+            keys = KeyStore.getInstance("PKCS12");
+            keys.load(new FileInputStream(new File(pki.getRoot(), "ks.p12")), pw);
+        }
+        KeyStore one = KeyStore.getInstance("PKCS12");
+        one.load(null, null);
+        one.setKeyEntry("server", keys.getKey("server", pw), pw, keys.getCertificateChain("server"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(one, pw);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes(UTF_8));
+            ex.close();
+        });
+        https.start();
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    @Test
+    public void httpsWithoutCertificatesTrustsThePlatformStore() throws Exception {
+        String url = https() + "/p";
+        System.setProperty("javax.net.ssl.trustStore", new File(pki.getRoot(), "ks.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            assertEquals("ok", HttpHelp.request(url));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
+    }
+
+    @Test
+    public void httpsPinnedRootTrustsChainThroughIntermediate() throws Exception {
+        String url = https() + "/p";
+        Certificate root = keys.getCertificate("root");
+        assertEquals("ok", HttpHelp.request(url, () -> HttpHelp.getDefaultSSLContext(root), null, HttpHelp.HttpMethod.GET,
+                null, null, 0, 5000, 5000, UTF_8));
     }
 
     @Test
