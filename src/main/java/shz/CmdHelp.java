@@ -288,8 +288,7 @@ public final class CmdHelp {
             } catch (Throwable e) {
                 return e.getMessage();
             }
-            if (byPid)
-                PID.remove(p);
+            PID.remove(p);
             return OK;
         });
     }

@@ -188,8 +188,8 @@ public final class Coder {
                 array4, array4Offset, last, sb::append);
         if (bufferOffset.get() > 0)
             sb.append(buffer, 0, bufferOffset.get());
-        if (array4Offset.get() > 0)
-            sb.append(array4, 0, array4Offset.get());
+        if (array4Offset.get() > 0 || str.endsWith("\\u") || str.endsWith("\\U"))
+            sb.append(str, str.length() - array4Offset.get() - 2, str.length());
         if (last.get() != null)
             sb.append(last.get());
         return sb.toString();

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.ForkJoinPool;
@@ -92,6 +93,7 @@ public final class IOHelp {
 		try {
 			flushable.flush();
 		} catch (IOException e) {
+			throw PRException.of(e);
 		}
 	}
 
@@ -399,39 +401,30 @@ public final class IOHelp {
 		try {
 			if (offset > 0) {
 				long skip = i.skip(offset);
+				while (skip < offset && i.read() != -1) {
+					skip += 1 + i.skip(offset - skip - 1);
+				}
 				if (skip < offset) {
 					return;
 				}
 			}
 			byte[] buffer = new byte[dataSize];
 			if (size > 0) {
-				long n = size / dataSize;
-				while (n-- > 0) {
-					if ((len = i.read(buffer)) == -1) {
+				long n = size;
+				while (n > 0) {
+					if ((len = i.read(buffer, 0, (int) Math.min(dataSize, n))) == -1) {
 						break;
 					}
+					n -= len;
 					if (update == null) {
 						o.write(buffer, 0, len);
 					} else {
 						if (o == null) {
-							update.accept(buffer);
+							update.accept(Arrays.copyOf(buffer, len));
 						} else {
-							update.accept(buffer);
-							o.write(buffer, 0, len);
-						}
-					}
-				}
-				if (len >= 0) {
-					if ((len = Math.min(i.read(buffer), (int) (size % dataSize))) != -1) {
-						if (update == null) {
-							o.write(buffer, 0, len);
-						} else {
-							if (o == null) {
-								update.accept(buffer);
-							} else {
-								update.accept(buffer);
-								o.write(buffer, 0, len);
-							}
+							byte[] bytes = Arrays.copyOf(buffer, len);
+							update.accept(bytes);
+							o.write(bytes, 0, len);
 						}
 					}
 				}
@@ -441,10 +434,11 @@ public final class IOHelp {
 						o.write(buffer, 0, len);
 					} else {
 						if (o == null) {
-							update.accept(buffer);
+							update.accept(Arrays.copyOf(buffer, len));
 						} else {
-							update.accept(buffer);
-							o.write(buffer, 0, len);
+							byte[] bytes = Arrays.copyOf(buffer, len);
+							update.accept(bytes);
+							o.write(bytes, 0, len);
 						}
 					}
 				}
@@ -483,10 +477,11 @@ public final class IOHelp {
 					w.write(buffer, 0, len);
 				} else {
 					if (w == null) {
-						update.accept(buffer);
+						update.accept(Arrays.copyOf(buffer, len));
 					} else {
-						update.accept(buffer);
-						w.write(buffer, 0, len);
+						char[] chars = Arrays.copyOf(buffer, len);
+						update.accept(chars);
+						w.write(chars, 0, len);
 					}
 				}
 			}
@@ -578,23 +573,22 @@ public final class IOHelp {
 		try {
 			if (offset > 0) {
 				long skip = i.skip(offset);
+				while (skip < offset && i.read() != -1) {
+					skip += 1 + i.skip(offset - skip - 1);
+				}
 				if (skip < offset) {
 					return;
 				}
 			}
 			byte[] buffer = new byte[dataSize];
 			if (size > 0) {
-				long n = size / dataSize;
-				while (n-- > 0) {
-					if ((len = i.read(buffer)) == -1) {
+				long n = size;
+				while (n > 0) {
+					if ((len = i.read(buffer, 0, (int) Math.min(dataSize, n))) == -1) {
 						break;
 					}
+					n -= len;
 					consumer.accept(buffer, len);
-				}
-				if (len >= 0) {
-					if ((len = Math.min(i.read(buffer), (int) (size % dataSize))) != -1) {
-						consumer.accept(buffer, len);
-					}
 				}
 			} else {
 				while ((len = i.read(buffer)) != -1) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.*;
 import java.util.function.Function;
 import java.util.jar.*;
@@ -28,6 +29,16 @@ public class IOHelpTest {
         byte[] bs = new byte[to - from];
         for (int i = from; i < to; i++) bs[i - from] = (byte) i;
         return bs;
+    }
+
+    /** hands at most 3 bytes a read, as pipes and sockets may */
+    private static InputStream trickle(int n) {
+        return new FilterInputStream(in(n)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
     }
 
     private static String text(InputStream is) {
@@ -60,6 +71,22 @@ public class IOHelpTest {
         IOHelp.read(in(5), into, 3);
         assertArrayEquals(new byte[]{0, 0, 0, 0, 1, 2, 3, 4, 0, 0}, into);
         assertThrows(IllegalArgumentException.class, () -> IOHelp.read(in(8), into, 3));
+    }
+
+    @Test
+    public void sizedReadsCountBytesAndUpdateSeesOnlyBytesRead() throws Exception {
+        assertArrayEquals(range(10, 35), IOHelp.read(trickle(100), 10, 25, 10, null));
+        List<byte[]> chunks = new ArrayList<>();
+        IOHelp.read(trickle(100), 10, 25, 10, chunks, null);
+        assertEquals(25, chunks.stream().mapToInt(b -> b.length).sum());
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IOHelp.read(in(25), out, 10, md5::update, null);
+        assertEquals(Coder.md5(range(0, 25)), Coder.hexEncode(md5.digest()));
+        assertArrayEquals(range(0, 25), out.toByteArray());
+        StringBuilder seen = new StringBuilder();
+        IOHelp.read(new StringReader("abcde"), null, 2, seen::append, null);
+        assertEquals("abcde", seen.toString());
     }
 
     @Test
