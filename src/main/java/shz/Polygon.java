@@ -5,6 +5,7 @@ import static java.lang.Math.acos;
 import static java.lang.Math.cos;
 import static java.lang.Math.sin;
 import static java.lang.Math.sqrt;
+import static shz.Sphere.RADIAN;
 
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
@@ -48,12 +49,12 @@ public class Polygon {
 		double x1, y1, x2, y2, x3, y3, a1, b1, c1, a2, b2, c2, a3, b3, c3,
 			at1, bt1, ct1, at3, bt3, ct3, anl, bnl, cnl, v, coe1, coe3, degree;
 		int i = 0, max = n - 1;
-		x1 = xs[max] * 0.017453292519943295;
-		y1 = ys[max] * 0.017453292519943295;
-		x2 = xs[i] * 0.017453292519943295;
-		y2 = ys[i] * 0.017453292519943295;
-		x3 = xs[i + 1] * 0.017453292519943295;
-		y3 = ys[i + 1] * 0.017453292519943295;
+		x1 = xs[max] * RADIAN;
+		y1 = ys[max] * RADIAN;
+		x2 = xs[i] * RADIAN;
+		y2 = ys[i] * RADIAN;
+		x3 = xs[i + 1] * RADIAN;
+		y3 = ys[i + 1] * RADIAN;
 
 		a1 = cos(y1) * cos(x1);
 		b1 = cos(y1) * sin(x1);
@@ -90,12 +91,12 @@ public class Polygon {
 			++count2;
 		}
 		for (++i; i < max; ++i) {
-			x1 = xs[i - 1] * 0.017453292519943295;
-			y1 = ys[i - 1] * 0.017453292519943295;
-			x2 = xs[i] * 0.017453292519943295;
-			y2 = ys[i] * 0.017453292519943295;
-			x3 = xs[i + 1] * 0.017453292519943295;
-			y3 = ys[i + 1] * 0.017453292519943295;
+			x1 = xs[i - 1] * RADIAN;
+			y1 = ys[i - 1] * RADIAN;
+			x2 = xs[i] * RADIAN;
+			y2 = ys[i] * RADIAN;
+			x3 = xs[i + 1] * RADIAN;
+			y3 = ys[i + 1] * RADIAN;
 
 			a1 = cos(y1) * cos(x1);
 			b1 = cos(y1) * sin(x1);
@@ -132,12 +133,12 @@ public class Polygon {
 				++count2;
 			}
 		}
-		x1 = xs[i - 1] * 0.017453292519943295;
-		y1 = ys[i - 1] * 0.017453292519943295;
-		x2 = xs[i] * 0.017453292519943295;
-		y2 = ys[i] * 0.017453292519943295;
-		x3 = xs[0] * 0.017453292519943295;
-		y3 = ys[0] * 0.017453292519943295;
+		x1 = xs[i - 1] * RADIAN;
+		y1 = ys[i - 1] * RADIAN;
+		x2 = xs[i] * RADIAN;
+		y2 = ys[i] * RADIAN;
+		x3 = xs[0] * RADIAN;
+		y3 = ys[0] * RADIAN;
 
 		a1 = cos(y1) * cos(x1);
 		b1 = cos(y1) * sin(x1);
