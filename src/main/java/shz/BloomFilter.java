@@ -33,7 +33,7 @@ public class BloomFilter {
     /**
      * 最大质数
      */
-    private final int MP;
+    private final int maxPrime;
 
     protected BloomFilter(double F, int n) {
         if (n <= 0)
@@ -50,7 +50,7 @@ public class BloomFilter {
             throw new IllegalArgumentException(String.format("无法构建符合指定失误率%f及元素个数%d的布隆过滤器", F, n));
         bitSet = new BitSet((int) m);
         seeds = k <= SEEDS.length ? SEEDS : getSeeds(k);
-        MP = getMP((int) m - 1);
+        maxPrime = getMaxPrime((int) m - 1);
     }
 
     public static BloomFilter of(double F, int n) {
@@ -104,7 +104,7 @@ public class BloomFilter {
     /**
      * 获取最大不超过m的最大质数
      */
-    private int getMP(int m) {
+    private int getMaxPrime(int m) {
         while (nonPrime(m))
             m--;
         return m;
@@ -120,7 +120,7 @@ public class BloomFilter {
         if (s == null || s.length() == 0 || s.chars().parallel().allMatch(Character::isWhitespace)) return 0;
         int h = 0;
         for (char c : s.toCharArray()) {
-            h = (int) ((seeds[index] * (long) h + c) % MP);
+            h = (int) ((seeds[index] * (long) h + c) % maxPrime);
         }
         return h;
     }

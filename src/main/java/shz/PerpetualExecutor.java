@@ -71,7 +71,7 @@ public abstract class PerpetualExecutor<T> {
 	}
 
 	/**
-	 * 发车完成状态下最大接受{@link #execute(T)}等待毫米数
+	 * 发车完成状态下最大接受{@link #execute(T)}等待毫秒数
 	 * 
 	 * @param t
 	 * @return

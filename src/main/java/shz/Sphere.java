@@ -40,17 +40,17 @@ public class Sphere {
     }
 
     /**
-     * @param longitudesRadian
-     *            弧度经度
-     * @param latitudesRadian
-     *            弧度纬度
+     * @param longitudes
+     *            经度
+     * @param latitudes
+     *            纬度
      * @param scale
      *            精度
      * @return 根据坐标点数组和地球半径计算面积
      */
-    public final double area(double[] longitudesRadian, double[] latitudesRadian, int scale) {
+    public final double area(double[] longitudes, double[] latitudes, int scale) {
         // 把球面积转换成平面积（度、弧度转换为世界单位制、平方米）
-        return Help.setScale((new Polygon(longitudesRadian, latitudesRadian).degreeSum() - (longitudesRadian.length - 2) * Math.PI) * radius * radius, scale);
+        return Help.setScale((new Polygon(longitudes, latitudes).degreeSum() - (longitudes.length - 2) * Math.PI) * radius * radius, scale);
     }
 
     /**

@@ -65,10 +65,10 @@ public class TreeNodeMetadata<T extends TreeNodeMetadata<T>> extends TreeNode<T>
      * @param tag2 {@link #tag}
      * @return tag1 - tag2 的符号
      */
-    public static int lbtCmp(int idx, String tag1, String tag2, char[] arrayX) {
-        if (idx <= 0) return Long.compare(Help.stringToLong(tag1, arrayX) - Help.stringToLong(tag2, arrayX), 0);
+    public static int lbtCmp(int idx, String tag1, String tag2, char[] digits) {
+        if (idx <= 0) return Long.compare(Help.stringToLong(tag1, digits) - Help.stringToLong(tag2, digits), 0);
         return Long.compare(
-                Help.stringToLong(tag1.substring(idx), arrayX) - Help.stringToLong(tag2.substring(idx), arrayX),
+                Help.stringToLong(tag1.substring(idx), digits) - Help.stringToLong(tag2.substring(idx), digits),
                 0);
     }
 
@@ -88,13 +88,13 @@ public class TreeNodeMetadata<T extends TreeNodeMetadata<T>> extends TreeNode<T>
      *
      * @param pt 父节点tag
      * @param lbt 同级最大tag
-     * @param arrayX arrayX
+     * @param digits 各位数字，digits[0] 表示 0
      * @return tag
      */
-    public static String tag(String pt, String lbt, char[] arrayX) {
-        if (Validator.isBlank(lbt)) return Validator.isBlank(pt) ? arrayX[0] + "" : pt + "." + arrayX[0];
+    public static String tag(String pt, String lbt, char[] digits) {
+        if (Validator.isBlank(lbt)) return Validator.isBlank(pt) ? digits[0] + "" : pt + "." + digits[0];
         int idx = lbt.lastIndexOf(".");
-        return idx == -1 ? Help.increment(lbt, arrayX) : lbt.substring(0, idx + 1) + Help.increment(lbt.substring(idx + 1), arrayX);
+        return idx == -1 ? Help.increment(lbt, digits) : lbt.substring(0, idx + 1) + Help.increment(lbt.substring(idx + 1), digits);
     }
 
     public static String tag(String pt, String lbt) {
