@@ -442,13 +442,13 @@ public final class AccessibleHelp {
     private static final MapCache<Class<?>, List<Field>> FIELD_CACHE = new MapCache<>(128);
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的字段列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的字段列表<br>
      * 字段为单例
      *
      * @param cls       获取字段的类
      * @param predicate 字段过滤条件，不可为null
      * @param limit     获取字段的数量限制，非正数不生效
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的字段列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的字段列表
      * @throws NullPointerException cls与predicate为null
      */
     public static List<Field> fields(Class<?> cls, Predicate<Field> predicate, int limit) {
@@ -473,12 +473,12 @@ public final class AccessibleHelp {
     }
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的字段列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的字段列表<br>
      * 字段为单例
      *
      * @param cls       获取字段的类
      * @param predicate 字段过滤条件，不可为null
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的字段列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的字段列表
      * @throws NullPointerException cls与predicate为null
      */
     public static List<Field> fields(Class<?> cls, Predicate<Field> predicate) {
@@ -486,11 +486,11 @@ public final class AccessibleHelp {
     }
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的非静态字段列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的非静态字段列表<br>
      * 字段为单例
      *
      * @param cls 获取字段的类
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的非静态字段列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的非静态字段列表
      * @throws NullPointerException cls为null
      */
     public static List<Field> fields(Class<?> cls) {
@@ -555,13 +555,13 @@ public final class AccessibleHelp {
     private static final MapCache<Class<?>, List<Constructor<?>>> CONSTRUCTOR_CACHE = new MapCache<>(128);
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的构造器列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的构造器列表<br>
      * 构造器为单例
      *
      * @param cls       获取构造器的类
      * @param predicate 构造器过滤条件，不可为null
      * @param limit     获取构造器的数量限制，非正数不生效
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的构造器列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的构造器列表
      * @throws NullPointerException 指定类为null
      */
     public static List<Constructor<?>> constructors(Class<?> cls, Predicate<Constructor<?>> predicate, int limit) {
@@ -586,12 +586,12 @@ public final class AccessibleHelp {
     }
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的构造器列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的构造器列表<br>
      * 构造器为单例
      *
      * @param cls       获取构造器的类
      * @param predicate 构造器过滤条件，不可为null
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的构造器列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的构造器列表
      * @throws NullPointerException 指定类为null
      */
     public static List<Constructor<?>> constructors(Class<?> cls, Predicate<Constructor<?>> predicate) {
@@ -599,15 +599,15 @@ public final class AccessibleHelp {
     }
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的构造器列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的构造器列表<br>
      * 构造器为单例
      *
      * @param cls 获取构造器的类
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的构造器列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的构造器列表
      * @throws NullPointerException 指定类为null
      */
     public static List<Constructor<?>> constructors(Class<?> cls) {
-        return constructors(cls, f -> true, 0);
+        return constructors(cls, c -> true, 0);
     }
 
     /**
@@ -616,13 +616,13 @@ public final class AccessibleHelp {
     private static final MapCache<Class<?>, List<Method>> METHOD_CACHE = new MapCache<>(128);
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的Method列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的Method列表<br>
      * Method为单例
      *
      * @param cls       获取方法的类
      * @param predicate 方法过滤条件，不可为null
      * @param limit     获取方法的数量限制，非正数不生效
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的Method列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的Method列表
      * @throws NullPointerException cls与predicate为null
      */
     public static List<Method> methods(Class<?> cls, Predicate<Method> predicate, int limit) {
@@ -647,12 +647,12 @@ public final class AccessibleHelp {
     }
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的Method列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的Method列表<br>
      * Method为单例
      *
      * @param cls       获取方法的类
      * @param predicate 方法过滤条件，不可为null
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的Method列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的Method列表
      * @throws NullPointerException cls与predicate为null
      */
     public static List<Method> methods(Class<?> cls, Predicate<Method> predicate) {
@@ -660,15 +660,15 @@ public final class AccessibleHelp {
     }
 
     /**
-     * 获取指定类以及以及指定类的继承结构中的所有可访问、唯一化的非静态Method列表<br>
+     * 获取指定类以及指定类的继承结构中的所有可访问、唯一化的非静态Method列表<br>
      * Method为单例
      *
      * @param cls 获取方法的类
-     * @return 指定类以及以及指定类的继承结构中的所有可访问、唯一化的非静态Method列表
+     * @return 指定类以及指定类的继承结构中的所有可访问、唯一化的非静态Method列表
      * @throws NullPointerException cls为null
      */
     public static List<Method> methods(Class<?> cls) {
-        return methods(cls, f -> !Modifier.isStatic(f.getModifiers()), 0);
+        return methods(cls, m -> !Modifier.isStatic(m.getModifiers()), 0);
     }
 
     /**
@@ -790,10 +790,10 @@ public final class AccessibleHelp {
     public static Method getMethod(Class<?> cls, String methodName, Class<?>... ptypes) {
         List<Method> methods = methods(cls, m -> {
             if (!m.getName().equals(methodName)) return false;
-            Class<?>[] pTypes = m.getParameterTypes();
-            if (pTypes.length != ptypes.length) return false;
-            for (int i = 0; i < pTypes.length; i++)
-                if (!pTypes[i].isAssignableFrom(ptypes[i])) return false;
+            Class<?>[] paramTypes = m.getParameterTypes();
+            if (paramTypes.length != ptypes.length) return false;
+            for (int i = 0; i < paramTypes.length; i++)
+                if (!paramTypes[i].isAssignableFrom(ptypes[i])) return false;
             return true;
         });
         if (methods.isEmpty()) throw new IllegalArgumentException();
@@ -934,7 +934,7 @@ public final class AccessibleHelp {
      * @return 获取到的类加载器加载本地的类文件
      */
     public static ClassLoader getClassLoader(String classpath) {
-        return getClassLoader(t -> getLocalClassIs(classpath, t));
+        return getClassLoader(name -> getLocalClassIs(classpath, name));
     }
 
     /**
@@ -1085,9 +1085,9 @@ public final class AccessibleHelp {
         for (File f : files) if (limit > 0 && result.size() >= limit) return;
         else if (f.isDirectory()) getClassesFromFile(predicate, limit, packageName + f.getName() + '.', f, result);
         else try {
-            Class<?> forName = forName(packageName + f.getName().substring(0, f.getName().length() - CLASS_SUFFIX_LENGTH), false, null);
-            if (predicate.test(forName)) {
-                result.add(forName);
+            Class<?> cls = forName(packageName + f.getName().substring(0, f.getName().length() - CLASS_SUFFIX_LENGTH), false, null);
+            if (predicate.test(cls)) {
+                result.add(cls);
                 if (limit > 0 && result.size() >= limit) return;
             }
         } catch(Throwable e) {}
@@ -1112,9 +1112,9 @@ public final class AccessibleHelp {
             int last = name.lastIndexOf('/');
             packageName = last != -1 ? (name.substring(0, last).replace('/', '.') + '.') : "";
             if (name.endsWith(".class") && !entry.isDirectory()) try {
-                Class<?> forName = forName(packageName + name.substring(packageName.length(), name.length() - CLASS_SUFFIX_LENGTH), false, null);
-                if (!predicate.test(forName)) continue;
-                result.add(forName);
+                Class<?> cls = forName(packageName + name.substring(packageName.length(), name.length() - CLASS_SUFFIX_LENGTH), false, null);
+                if (!predicate.test(cls)) continue;
+                result.add(cls);
                 if (limit > 0 && result.size() >= limit) break;
             } catch(Throwable e) {}
         }

@@ -74,7 +74,7 @@ public abstract class ArrayQueue<E> implements Iterable<E> {
     protected abstract void resize(int newCapacity);
 
     protected final void afterOffer() {
-        tail = ((tail + 1) % capacity);
+        tail = (tail + 1) % capacity;
         size++;
     }
 
