@@ -279,16 +279,16 @@ public final class CmdHelp {
             } catch (InterruptedException | ExecutionException e) {
                 return e.getMessage();
             }
-            String p = param.file.getAbsolutePath();
-            boolean byPid = PID.containsKey(p);
-            String command = byPid ? "taskkill /pid " + PID.get(p) + " /f /t " :
+            String path = param.file.getAbsolutePath();
+            boolean byPid = PID.containsKey(path);
+            String command = byPid ? "taskkill /pid " + PID.get(path) + " /f /t " :
                     "taskkill /f /im " + name;
             try {
                 execute(command, param);
             } catch (Throwable e) {
                 return e.getMessage();
             }
-            PID.remove(p);
+            PID.remove(path);
             return OK;
         });
     }

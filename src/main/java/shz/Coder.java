@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import javax.crypto.Mac;
@@ -76,7 +77,7 @@ public final class Coder {
             if (h < 0 || l < 0) {
                 throw new IllegalArgumentException(String.format("%d或%d位置出现非法字符", i, i + 1));
             }
-            bs[i >>> 1] = (byte) (((h << 4) | l));
+            bs[i >>> 1] = (byte) ((h << 4) | l);
         }
         return bs;
     }
@@ -117,7 +118,7 @@ public final class Coder {
      */
     public static byte[] hash(InputStream is, String algorithm) {
         MessageDigest d = getInstance(algorithm);
-        IOHelp.read(is, (java.util.function.BiConsumer<byte[], Integer>) (buffer, len) -> d.update(buffer, 0, len));
+        IOHelp.read(is, (BiConsumer<byte[], Integer>) (buffer, len) -> d.update(buffer, 0, len));
         return d.digest();
     }
 

@@ -670,12 +670,12 @@ public final class IOHelp {
 
 	public static <I extends InputStream> void read(I i, long offset, long size, int dataSize,
 			Collection<byte[]> bytes, Consumer<I> f) {
-		read(i, offset, size, (o, t) -> {
-			if (t == 0) {
+		read(i, offset, size, (buffer, len) -> {
+			if (len == 0) {
 				return;
 			}
-			byte[] des = new byte[t];
-			System.arraycopy(o, 0, des, 0, t);
+			byte[] des = new byte[len];
+			System.arraycopy(buffer, 0, des, 0, len);
 			bytes.add(des);
 		}, dataSize, f);
 	}
@@ -702,12 +702,12 @@ public final class IOHelp {
 		if (dataOffset + available - offset > data.length) {
 			throw new IllegalArgumentException("文件过大");
 		}
-		AtomicInteger atomic = new AtomicInteger(dataOffset);
-		read(i, offset, size, (o, t) -> {
-			if (t == 0) {
+		AtomicInteger position = new AtomicInteger(dataOffset);
+		read(i, offset, size, (buffer, len) -> {
+			if (len == 0) {
 				return;
 			}
-			System.arraycopy(o, 0, data, atomic.getAndAccumulate(t, Integer::sum), t);
+			System.arraycopy(buffer, 0, data, position.getAndAccumulate(len, Integer::sum), len);
 		}, dataSize, f);
 	}
 

@@ -42,9 +42,9 @@ public final class ThreadHelp {
         }
         // 获取线程组内的所有线程
         Thread[] threads = new Thread[root.activeCount()];
-        int enumerate = root.enumerate(threads);
-        if (enumerate < threads.length) {
-            return Arrays.copyOf(threads, enumerate);
+        int count = root.enumerate(threads);
+        if (count < threads.length) {
+            return Arrays.copyOf(threads, count);
         }
         return threads;
     }
@@ -302,7 +302,7 @@ public final class ThreadHelp {
                 executor = (T) Executors.newSingleThreadExecutor(getThreadFactory(tpConfig));
                 //Executors.newSingleThreadExecutor()的任务队列无最大上限,这里必须手动设置
                 //通过反射对内部被包装的线程池做属性重定义
-                Map<String, Object> ste = (Map) ToMap.get(2).put("workQueue", tpConfig.workQueue).build();
+                Map<String, Object> ste = ToMap.get(2).put("workQueue", tpConfig.workQueue).build();
                 if (tpConfig.handler != null)
                     ste.put("handler", tpConfig.handler);
                 ToObject.fromMap((ExecutorService) AccessibleHelp.getField(executor, f -> "e".equals(f.getName())), ste);
@@ -311,7 +311,7 @@ public final class ThreadHelp {
                 tpConfig.maximumPoolSize = tpConfig.maximumPoolSize <= 0 ? Runtime.getRuntime().availableProcessors() << 1 : tpConfig.maximumPoolSize;
                 executor = (T) Executors.newSingleThreadScheduledExecutor(getThreadFactory(tpConfig));
                 //Executors.newSingleThreadScheduledExecutor()的maximumPoolSize为1
-                Map<String, Object> stse = (Map) ToMap.get(2).put("maximumPoolSize", tpConfig.maximumPoolSize).build();
+                Map<String, Object> stse = ToMap.get(2).put("maximumPoolSize", tpConfig.maximumPoolSize).build();
                 if (tpConfig.handler != null)
                     stse.put("handler", tpConfig.handler);
                 ToObject.fromMap((ScheduledExecutorService) AccessibleHelp.getField(executor, f -> "e".equals(f.getName())), stse);
@@ -322,7 +322,7 @@ public final class ThreadHelp {
                 tpConfig.keepAliveTime = Math.max(tpConfig.keepAliveTime, 0);
                 tpConfig.unit = tpConfig.unit == null ? TimeUnit.NANOSECONDS : tpConfig.unit;
                 executor = (T) Executors.newScheduledThreadPool(tpConfig.corePoolSize, getThreadFactory(tpConfig));
-                Map<String, Object> stp = (Map) ToMap.get(4).put("maximumPoolSize", tpConfig.maximumPoolSize).put("keepAliveTime", tpConfig.unit.toNanos(tpConfig.keepAliveTime)).put("unit", tpConfig.unit).build();
+                Map<String, Object> stp = ToMap.get(4).put("maximumPoolSize", tpConfig.maximumPoolSize).put("keepAliveTime", tpConfig.unit.toNanos(tpConfig.keepAliveTime)).put("unit", tpConfig.unit).build();
                 if (tpConfig.handler != null)
                     stp.put("handler", tpConfig.handler);
                 ToObject.fromMap(executor, stp);

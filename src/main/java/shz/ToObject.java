@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -182,8 +181,7 @@ public final class ToObject {
                 case "java.time.ZonedDateTime":
                     return TimeHelp.toZdt(value);
                 case "java.util.Date":
-                    Date date = TimeHelp.toDate(value);
-                    return date;
+                    return TimeHelp.toDate(value);
                 default:
                     return NULL;
             }
