@@ -57,7 +57,6 @@ public class IBRedBlackBST extends IXXRedBlackBST {
         if (get((Node) root(), key) == null) return;
         if (!isRed(root.left) && !isRed(root.right)) root.red = true;
         root = delete((Node) root(), key);
-        if (root == null) return;
         if (!isEmpty()) root.red = false;
     }
     protected final Node delete(Node h, int key) {

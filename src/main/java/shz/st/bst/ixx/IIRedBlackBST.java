@@ -1,7 +1,7 @@
 package shz.st.bst.ixx;
 
 /**
- * Extension of {@link IXXRedBlackBST} for Integer key to Integer value mapping.
+ * Extension of {@link IXXRedBlackBST} for Integer key to int value mapping.
  */
 public class IIRedBlackBST extends IXXRedBlackBST {
     protected static final class Node extends IXXRedBlackBST.Node {
@@ -57,7 +57,6 @@ public class IIRedBlackBST extends IXXRedBlackBST {
         if (get((Node) root(), key) == null) return;
         if (!isRed(root.left) && !isRed(root.right)) root.red = true;
         root = delete((Node) root(), key);
-        if (root == null) return;
         if (!isEmpty()) root.red = false;
     }
     protected final Node delete(Node h, int key) {

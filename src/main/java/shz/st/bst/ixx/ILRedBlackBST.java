@@ -77,7 +77,6 @@ public class ILRedBlackBST<V> extends IXXRedBlackBST {
 
         root = delete((ILRedBlackBST.Node<V>) root(), key);
 
-        if (root == null) return;
         if (!isEmpty()) root.red = false;
     }
 

@@ -77,7 +77,6 @@ public class ISRedBlackBST extends IXXRedBlackBST {
 
         root = delete((ISRedBlackBST.Node) root(), key);
 
-        if (root == null) return;
         if (!isEmpty()) root.red = false;
     }
 

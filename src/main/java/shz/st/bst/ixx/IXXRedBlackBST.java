@@ -39,7 +39,7 @@ public abstract class IXXRedBlackBST extends RedBlackBST<Integer> {
         while (h != null) {
             if (hi < h.key) h = (IXXRedBlackBST.Node) h.left();
             else {
-                res += (1 + size(h.left));
+                res += 1 + size(h.left);
                 h = (IXXRedBlackBST.Node) h.right();
             }
         }
@@ -56,7 +56,7 @@ public abstract class IXXRedBlackBST extends RedBlackBST<Integer> {
         while (x != null) {
             if (lo > x.key) x = (IXXRedBlackBST.Node) x.right();
             else {
-                res += (1 + size(x.right));
+                res += 1 + size(x.right);
                 x = (IXXRedBlackBST.Node) x.left();
             }
         }
@@ -74,10 +74,10 @@ public abstract class IXXRedBlackBST extends RedBlackBST<Integer> {
         while (x != null) {
             if (lo > x.key) x = (IXXRedBlackBST.Node) x.right();
             else if (lo == x.key) {
-                res += (1 + sizeLe((IXXRedBlackBST.Node) x.right(), hi));
+                res += 1 + sizeLe((IXXRedBlackBST.Node) x.right(), hi);
                 break;
             } else if (hi >= x.key) {
-                res += (sizeGe((IXXRedBlackBST.Node) x.left(), lo) + 1 + sizeLe((IXXRedBlackBST.Node) x.right(), hi));
+                res += sizeGe((IXXRedBlackBST.Node) x.left(), lo) + 1 + sizeLe((IXXRedBlackBST.Node) x.right(), hi);
                 break;
             } else x = (IXXRedBlackBST.Node) x.left();
         }

@@ -77,7 +77,6 @@ public class IZRedBlackBST extends IXXRedBlackBST {
 
         root = delete((IZRedBlackBST.Node) root(), key);
 
-        if (root == null) return;
         if (!isEmpty()) root.red = false;
     }
 

@@ -46,7 +46,7 @@ public class JCRedBlackBST extends JXXRedBlackBST {
      * @param val 值
      */
     protected JCRedBlackBST(final long key, final char val) {
-        super(new JCRedBlackBST.Node(key, (char) val, false));
+        super(new JCRedBlackBST.Node(key, val, false));
     }
     
     /**
@@ -77,7 +77,7 @@ public class JCRedBlackBST extends JXXRedBlackBST {
      * @param val 值
      */
     public final void put(long key, char val) {
-        root = put((Node)root(), key, (char)val);
+        root = put((Node)root(), key, val);
         root.red = false;
     }
     
@@ -93,15 +93,15 @@ public class JCRedBlackBST extends JXXRedBlackBST {
     protected final Node put(Node h, long key, char val) {
         // 标准插入,在相应的子树底端找到新的结点,一条空链接代表未命中
         if (h == null) {
-            return new Node(key, (char)val);
+            return new Node(key, val);
         }
         // 否则将键的值与当前结点的键进行比较,结果可能是小于0(沿左子树继续搜索)大于0(沿右子树继续搜索)或等于0(命中,覆盖新键的值)
         if (key < h.key) {
-            h.left = put((Node)h.left(), key, (char)val);
+            h.left = put((Node)h.left(), key, val);
         } else if (key > h.key) {
-            h.right = put((Node)h.right(), key, (char)val);
+            h.right = put((Node)h.right(), key, val);
         } else {
-            h.val = (char)val;
+            h.val = val;
         }
         // 再平衡(1).任意右子结点为红而左子结点为黑,左旋转
         if (isRed(h.right) && !isRed(h.left)) {
@@ -129,7 +129,7 @@ public class JCRedBlackBST extends JXXRedBlackBST {
      */
     public final Character get(long key) {
         Node h = get((Node)root(), key);
-        return h == null ? null : Character.valueOf(h.val);
+        return h == null ? null : h.val;
     }
     
     /**
@@ -169,9 +169,6 @@ public class JCRedBlackBST extends JXXRedBlackBST {
             root.red = true;
         }
         root = delete((Node)root(), key);
-        if (root == null) {
-            return;
-        }
         // 如果非空,将根节点着黑
         if (!isEmpty()) {
             root.red = false;

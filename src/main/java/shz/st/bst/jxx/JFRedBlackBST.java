@@ -46,7 +46,7 @@ public class JFRedBlackBST extends JXXRedBlackBST {
      * @param val 值
      */
     protected JFRedBlackBST(final long key, final float val) {
-        super(new JFRedBlackBST.Node(key, (float) val, false));
+        super(new JFRedBlackBST.Node(key, val, false));
     }
     
     /**
@@ -67,7 +67,7 @@ public class JFRedBlackBST extends JXXRedBlackBST {
      * @param key 键
      */
     public static JFRedBlackBST of(final long key) {
-        return of(key, (float) 0);
+        return of(key, 0f);
     }
     
     /**
@@ -77,7 +77,7 @@ public class JFRedBlackBST extends JXXRedBlackBST {
      * @param val 值
      */
     public final void put(long key, float val) {
-        root = put((Node)root(), key, (float)val);
+        root = put((Node)root(), key, val);
         root.red = false;
     }
     
@@ -93,15 +93,15 @@ public class JFRedBlackBST extends JXXRedBlackBST {
     protected final Node put(Node h, long key, float val) {
         // 标准插入,在相应的子树底端找到新的结点,一条空链接代表未命中
         if (h == null) {
-            return new Node(key, (float)val);
+            return new Node(key, val);
         }
         // 否则将键的值与当前结点的键进行比较,结果可能是小于0(沿左子树继续搜索)大于0(沿右子树继续搜索)或等于0(命中,覆盖新键的值)
         if (key < h.key) {
-            h.left = put((Node)h.left(), key, (float)val);
+            h.left = put((Node)h.left(), key, val);
         } else if (key > h.key) {
-            h.right = put((Node)h.right(), key, (float)val);
+            h.right = put((Node)h.right(), key, val);
         } else {
-            h.val = (float)val;
+            h.val = val;
         }
         // 再平衡(1).任意右子结点为红而左子结点为黑,左旋转
         if (isRed(h.right) && !isRed(h.left)) {
@@ -129,7 +129,7 @@ public class JFRedBlackBST extends JXXRedBlackBST {
      */
     public final Float get(long key) {
         Node h = get((Node)root(), key);
-        return h == null ? null : Float.valueOf(h.val);
+        return h == null ? null : h.val;
     }
     
     /**
@@ -169,9 +169,6 @@ public class JFRedBlackBST extends JXXRedBlackBST {
             root.red = true;
         }
         root = delete((Node)root(), key);
-        if (root == null) {
-            return;
-        }
         // 如果非空,将根节点着黑
         if (!isEmpty()) {
             root.red = false;

@@ -95,8 +95,6 @@ public class JLRedBlackBST<V> extends JXXRedBlackBST {
         if (!isRed(this.root.left) && !isRed(this.root.right)) this.root.red = true;
 
         this.root = delete((Node<V>) root(), key);
-        if (this.root == null) return;
-
         if (!isEmpty()) this.root.red = false;
     }
 
@@ -108,7 +106,7 @@ public class JLRedBlackBST<V> extends JXXRedBlackBST {
         } else {
             if (isRed(h.left)) h = (Node<V>) rotateRight(h);
 
-            if ((key == h.key) && (h.right == null)) return null;
+            if (key == h.key && h.right == null) return null;
 
             if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<V>) moveRedRight(h);
 

@@ -93,8 +93,6 @@ public class JSRedBlackBST extends JXXRedBlackBST {
         if (!isRed(this.root.left) && !isRed(this.root.right)) this.root.red = true;
 
         this.root = delete((Node) root(), key);
-        if (this.root == null) return;
-
         if (!isEmpty()) this.root.red = false;
     }
 
@@ -106,7 +104,7 @@ public class JSRedBlackBST extends JXXRedBlackBST {
         } else {
             if (isRed(h.left)) h = (Node) rotateRight(h);
 
-            if ((key == h.key) && (h.right == null)) return null;
+            if (key == h.key && h.right == null) return null;
 
             if (!isRed(h.right) && !isRed(h.right.left)) h = (Node) moveRedRight(h);
 
