@@ -25,26 +25,26 @@ public class CTrieST extends TrieST {
         return new CTrieST(chars);
     }
 
-    public final void put(char[] a, char val) {
-        check(a);
-        Node x = (Node) root();
-        for (char c : a) {
+    public final void put(char[] word, char val) {
+        check(word);
+        Node x = root();
+        for (char c : word) {
             final int i = idx(c);
             if (x.next[i] == null) x.next[i] = new Node(chars.length);
-            x = (Node) x.next(i);
+            x = x.next(i);
         }
         x.val = val;
         x.leaf = true;
     }
 
-    public final Character get(char[] a) {
-        check(a);
-        final Node x = (Node) get(root, a, a.length);
+    public final Character get(char[] word) {
+        check(word);
+        final Node x = get(root, word, word.length);
         return x != null && x.leaf ? x.val : null;
     }
 
     public final Iterable<Character> getAll() {
-        return get((Node) root(), false);
+        return get(root(), false);
     }
 
     protected final Iterable<Character> get(Node x, boolean prefix) {
@@ -62,12 +62,12 @@ public class CTrieST extends TrieST {
 
     private void push(LLinkedStack<Node> stack, Node x) {
         if (x.next == null) return;
-        for (int i = 0; i < chars.length; i++) if (x.next[i] != null) stack.push((Node) x.next(i));
+        for (int i = 0; i < chars.length; i++) if (x.next[i] != null) stack.push(x.next(i));
     }
 
     public final Iterable<Character> getByPrefix(char[] prefix) {
         check(prefix);
-        final Node x = (Node) get(root, prefix, prefix.length);
+        final Node x = get(root, prefix, prefix.length);
         if (x == null) return Collections.emptyList();
         return get(x, true);
     }

@@ -25,26 +25,26 @@ public class JTrieST extends TrieST {
         return new JTrieST(chars);
     }
 
-    public final void put(char[] a, long val) {
-        check(a);
-        Node x = (Node) root();
-        for (char c : a) {
+    public final void put(char[] word, long val) {
+        check(word);
+        Node x = root();
+        for (char c : word) {
             final int i = idx(c);
             if (x.next[i] == null) x.next[i] = new Node(chars.length);
-            x = (Node) x.next(i);
+            x = x.next(i);
         }
         x.val = val;
         x.leaf = true;
     }
 
-    public final Long get(char[] a) {
-        check(a);
-        final Node x = (Node) get(root, a, a.length);
+    public final Long get(char[] word) {
+        check(word);
+        final Node x = get(root, word, word.length);
         return x != null && x.leaf ? x.val : null;
     }
 
     public final Iterable<Long> getAll() {
-        return get((Node) root(), false);
+        return get(root(), false);
     }
 
     protected final Iterable<Long> get(Node x, boolean prefix) {
@@ -62,12 +62,12 @@ public class JTrieST extends TrieST {
 
     private void push(LLinkedStack<Node> stack, Node x) {
         if (x.next == null) return;
-        for (int i = 0; i < chars.length; i++) if (x.next[i] != null) stack.push((Node) x.next(i));
+        for (int i = 0; i < chars.length; i++) if (x.next[i] != null) stack.push(x.next(i));
     }
 
     public final Iterable<Long> getByPrefix(char[] prefix) {
         check(prefix);
-        final Node x = (Node) get(root, prefix, prefix.length);
+        final Node x = get(root, prefix, prefix.length);
         if (x == null) return Collections.emptyList();
         return get(x, true);
     }

@@ -61,9 +61,9 @@ public abstract class TrieST {
     /**
      * 检查字符序列, 为null或含有字母表以外的字符时抛出异常
      */
-    protected final void check(char[] a) {
-        if (a == null) throw new NullPointerException();
-        for (char c : a) if (idx(c) < 0) throw new IllegalArgumentException();
+    protected final void check(char[] word) {
+        if (word == null) throw new NullPointerException();
+        for (char c : word) if (idx(c) < 0) throw new IllegalArgumentException();
     }
 
     /**
@@ -77,8 +77,8 @@ public abstract class TrieST {
     /**
      * 查找由前len个字符到达的结点, 不存在时返回null
      */
-    protected final <T extends Node> T get(Node x, char[] a, int len) {
-        for (int d = 0; d < len && x != null; d++) x = x.next[idx(a[d])];
+    protected final <T extends Node> T get(Node x, char[] word, int len) {
+        for (int d = 0; d < len && x != null; d++) x = x.next[idx(word[d])];
         return (T) x;
     }
 
@@ -95,11 +95,11 @@ public abstract class TrieST {
     private void getChars0(LLinkedQueue<char[]> result, CArrayQueue key, Node x, Predicate<Node> predicate, int limit) {
         if (x == null || (limit > 0 && result.size() >= limit)) return;
         if (x.leaf && predicate.test(x)) {
-            final char[] a = new char[key.size()];
+            final char[] word = new char[key.size()];
             int i = 0;
             final Iterator<Character> it = key.iterator();
-            while (it.hasNext()) a[i++] = it.next();
-            result.offer(a);
+            while (it.hasNext()) word[i++] = it.next();
+            result.offer(word);
         }
         for (int i = 0; i < chars.length; i++) {
             if (x.next[i] == null) continue;

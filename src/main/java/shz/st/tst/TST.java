@@ -90,7 +90,7 @@ public abstract class TST {
             char[] chars = new char[key.size() + 1]; int i = 0;
             final Iterator<Character> it = key.iterator();
             while (it.hasNext()) chars[i++] = it.next();
-                  chars[i] = x.c;
+            chars[i] = x.c;
             result.offer(chars);
         }
         if (x.left != null) getChars0(result, key, x.left, predicate, limit);
