@@ -127,8 +127,8 @@ public class ConcurrentJDNode implements DNode {
     public final void poll() {
         ConcurrentJDNode prev = this.prev, next = this.next;
         if (prev != null) {
-        if (prev.casNext(this, next) && next != null)
-        next.prev = prev;
+            if (prev.casNext(this, next) && next != null)
+                next.prev = prev;
         } else if (next != null) next.casPrev(this, null);
     }
 

@@ -88,7 +88,7 @@ public class ConcurrentJSNode implements SNode {
     }
 
     /**
-     * 实机存储排队: 当前<-<b>(prev)</b><-指向 -> <b>(next)</b>->
+     * 实机排队存储: 当前<-<b>(prev)</b><-指向 -> <b>(next)</b>->
      *
      * @param node 尾队存储
      */

@@ -5,7 +5,7 @@ import shz.UnsafeHelp;
 /**
  * {@link SNode}的泛型实现
  * <p>无锁存在并发问题：<i>隐患点</i>
- * <p>以{@code next}及{@code val}的二值性一致以及关联性维护为考虑前提
+ * <p>以{@code next}及{@code val}的二值一致性以及关联性维护为考虑前提
  *
  * @see ConcurrentJSNode
  */
